@@ -1,5 +1,7 @@
 package cn.beldanex.mongodb.multi;
 
+import cn.beldanex.mongodb.locks.DistributedLock;
+import cn.beldanex.mongodb.locks.MongoDistributedLock;
 import cn.beldanex.mongodb.multi.dynamic.DummyDatabaseProvider;
 import cn.beldanex.mongodb.multi.dynamic.DynamicDatabaseProvider;
 
@@ -176,5 +178,11 @@ public class MongoConfiguration {
         MultiGridFsDatabaseFactory gridFsDatabaseFactory = new MultiGridFsDatabaseFactory(data, primary);
         MultiGridFsTemplate gridFsTemplate = new MultiGridFsTemplate(gridFsDatabaseFactory, mongoTemplate.getConverter());
         return gridFsTemplate;
+    }
+
+    @Bean
+    public DistributedLock distributedLock(MultiMongoDatabaseFactory databaseFactory) {
+        MultiMongoDatabaseFactory.MongoDatabaseFactory factory = databaseFactory.getDatabaseFactory().get(primary);
+        return new MongoDistributedLock(lockdb != null ? factory.getMongoDatabase(lockdb) : factory.getMongoDatabase());
     }
 }
