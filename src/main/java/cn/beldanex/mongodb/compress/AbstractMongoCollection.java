@@ -35,6 +35,7 @@ import com.mongodb.client.result.InsertManyResult;
 import com.mongodb.client.result.InsertOneResult;
 import com.mongodb.client.result.UpdateResult;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.bson.BsonDocument;
@@ -107,12 +108,12 @@ public abstract class AbstractMongoCollection<TDocument> implements MongoCollect
 
     @Override
     public long countDocuments() {
-        return getMongoCollection().countDocuments();
+        return countDocuments(new BsonDocument());
     }
 
     @Override
     public long countDocuments(Bson filter) {
-        return getMongoCollection().countDocuments(filter);
+        return countDocuments(filter, new CountOptions());
     }
 
     @Override
@@ -122,12 +123,12 @@ public abstract class AbstractMongoCollection<TDocument> implements MongoCollect
 
     @Override
     public long countDocuments(ClientSession clientSession) {
-        return getMongoCollection().countDocuments(clientSession);
+        return countDocuments(clientSession, new BsonDocument());
     }
 
     @Override
     public long countDocuments(ClientSession clientSession, Bson filter) {
-        return getMongoCollection().countDocuments(clientSession, filter);
+        return countDocuments(clientSession, filter, new CountOptions());
     }
 
     @Override
@@ -137,7 +138,7 @@ public abstract class AbstractMongoCollection<TDocument> implements MongoCollect
 
     @Override
     public long estimatedDocumentCount() {
-        return getMongoCollection().estimatedDocumentCount();
+        return estimatedDocumentCount(new EstimatedDocumentCountOptions());
     }
 
     @Override
@@ -147,7 +148,7 @@ public abstract class AbstractMongoCollection<TDocument> implements MongoCollect
 
     @Override
     public <TResult> DistinctIterable<TResult> distinct(String fieldName, Class<TResult> resultClass) {
-        return getMongoCollection().distinct(fieldName, resultClass);
+        return distinct(fieldName, new BsonDocument(), resultClass);
     }
 
     @Override
@@ -157,7 +158,7 @@ public abstract class AbstractMongoCollection<TDocument> implements MongoCollect
 
     @Override
     public <TResult> DistinctIterable<TResult> distinct(ClientSession clientSession, String fieldName, Class<TResult> resultClass) {
-        return getMongoCollection().distinct(clientSession, fieldName, resultClass);
+        return distinct(clientSession, fieldName, new BsonDocument(), resultClass);
     }
 
     @Override
@@ -207,7 +208,7 @@ public abstract class AbstractMongoCollection<TDocument> implements MongoCollect
 
     @Override
     public AggregateIterable<TDocument> aggregate(List<? extends Bson> pipeline) {
-        return getMongoCollection().aggregate(pipeline);
+        return aggregate(pipeline, getDocumentClass());
     }
 
     @Override
@@ -217,7 +218,7 @@ public abstract class AbstractMongoCollection<TDocument> implements MongoCollect
 
     @Override
     public AggregateIterable<TDocument> aggregate(ClientSession clientSession, List<? extends Bson> pipeline) {
-        return getMongoCollection().aggregate(clientSession, pipeline);
+        return aggregate(clientSession, pipeline, getDocumentClass());
     }
 
     @Override
@@ -227,17 +228,17 @@ public abstract class AbstractMongoCollection<TDocument> implements MongoCollect
 
     @Override
     public ChangeStreamIterable<TDocument> watch() {
-        return getMongoCollection().watch();
+        return watch(Collections.emptyList(), getDocumentClass());
     }
 
     @Override
     public <TResult> ChangeStreamIterable<TResult> watch(Class<TResult> resultClass) {
-        return getMongoCollection().watch(resultClass);
+        return watch(Collections.emptyList(), resultClass);
     }
 
     @Override
     public ChangeStreamIterable<TDocument> watch(List<? extends Bson> pipeline) {
-        return getMongoCollection().watch(pipeline);
+        return watch(pipeline, getDocumentClass());
     }
 
     @Override
@@ -247,17 +248,17 @@ public abstract class AbstractMongoCollection<TDocument> implements MongoCollect
 
     @Override
     public ChangeStreamIterable<TDocument> watch(ClientSession clientSession) {
-        return getMongoCollection().watch(clientSession);
+        return watch(clientSession, Collections.emptyList(), getDocumentClass());
     }
 
     @Override
     public <TResult> ChangeStreamIterable<TResult> watch(ClientSession clientSession, Class<TResult> resultClass) {
-        return getMongoCollection().watch(clientSession, resultClass);
+        return watch(clientSession, Collections.emptyList(), resultClass);
     }
 
     @Override
     public ChangeStreamIterable<TDocument> watch(ClientSession clientSession, List<? extends Bson> pipeline) {
-        return getMongoCollection().watch(clientSession, pipeline);
+        return watch(clientSession, pipeline, getDocumentClass());
     }
 
     @Override
@@ -267,7 +268,7 @@ public abstract class AbstractMongoCollection<TDocument> implements MongoCollect
 
     @Override
     public MapReduceIterable<TDocument> mapReduce(String mapFunction, String reduceFunction) {
-        return getMongoCollection().mapReduce(mapFunction, reduceFunction);
+        return mapReduce(mapFunction, reduceFunction, getDocumentClass());
     }
 
     @Override
@@ -277,7 +278,7 @@ public abstract class AbstractMongoCollection<TDocument> implements MongoCollect
 
     @Override
     public MapReduceIterable<TDocument> mapReduce(ClientSession clientSession, String mapFunction, String reduceFunction) {
-        return getMongoCollection().mapReduce(clientSession, mapFunction, reduceFunction);
+        return mapReduce(clientSession, mapFunction, reduceFunction, getDocumentClass());
     }
 
     @Override
@@ -287,7 +288,7 @@ public abstract class AbstractMongoCollection<TDocument> implements MongoCollect
 
     @Override
     public BulkWriteResult bulkWrite(List<? extends WriteModel<? extends TDocument>> requests) {
-        return getMongoCollection().bulkWrite(requests);
+        return bulkWrite(requests, new BulkWriteOptions());
     }
 
     @Override
@@ -297,7 +298,7 @@ public abstract class AbstractMongoCollection<TDocument> implements MongoCollect
 
     @Override
     public BulkWriteResult bulkWrite(ClientSession clientSession, List<? extends WriteModel<? extends TDocument>> requests) {
-        return getMongoCollection().bulkWrite(clientSession, requests);
+        return bulkWrite(clientSession, requests, new BulkWriteOptions());
     }
 
     @Override
@@ -347,7 +348,7 @@ public abstract class AbstractMongoCollection<TDocument> implements MongoCollect
 
     @Override
     public DeleteResult deleteOne(Bson filter) {
-        return getMongoCollection().deleteOne(filter);
+        return deleteOne(filter, new DeleteOptions());
     }
 
     @Override
@@ -357,7 +358,7 @@ public abstract class AbstractMongoCollection<TDocument> implements MongoCollect
 
     @Override
     public DeleteResult deleteOne(ClientSession clientSession, Bson filter) {
-        return getMongoCollection().deleteOne(clientSession, filter);
+        return deleteOne(clientSession, filter, new DeleteOptions());
     }
 
     @Override
@@ -367,7 +368,7 @@ public abstract class AbstractMongoCollection<TDocument> implements MongoCollect
 
     @Override
     public DeleteResult deleteMany(Bson filter) {
-        return getMongoCollection().deleteMany(filter);
+        return deleteMany(filter, new DeleteOptions());
     }
 
     @Override
@@ -377,7 +378,7 @@ public abstract class AbstractMongoCollection<TDocument> implements MongoCollect
 
     @Override
     public DeleteResult deleteMany(ClientSession clientSession, Bson filter) {
-        return getMongoCollection().deleteMany(clientSession, filter);
+        return deleteMany(clientSession, filter, new DeleteOptions());
     }
 
     @Override
@@ -487,7 +488,7 @@ public abstract class AbstractMongoCollection<TDocument> implements MongoCollect
 
     @Override
     public TDocument findOneAndDelete(Bson filter) {
-        return getMongoCollection().findOneAndDelete(filter);
+        return findOneAndDelete(filter, new FindOneAndDeleteOptions());
     }
 
     @Override
@@ -497,7 +498,7 @@ public abstract class AbstractMongoCollection<TDocument> implements MongoCollect
 
     @Override
     public TDocument findOneAndDelete(ClientSession clientSession, Bson filter) {
-        return getMongoCollection().findOneAndDelete(clientSession, filter);
+        return findOneAndDelete(clientSession, filter, new FindOneAndDeleteOptions());
     }
 
     @Override
@@ -577,7 +578,7 @@ public abstract class AbstractMongoCollection<TDocument> implements MongoCollect
 
     @Override
     public String createIndex(Bson keys) {
-        return getMongoCollection().createIndex(keys);
+        return createIndex(keys, new IndexOptions());
     }
 
     @Override
@@ -587,7 +588,7 @@ public abstract class AbstractMongoCollection<TDocument> implements MongoCollect
 
     @Override
     public String createIndex(ClientSession clientSession, Bson keys) {
-        return getMongoCollection().createIndex(clientSession, keys);
+        return createIndex(clientSession, keys, new IndexOptions());
     }
 
     @Override
@@ -597,7 +598,7 @@ public abstract class AbstractMongoCollection<TDocument> implements MongoCollect
 
     @Override
     public List<String> createIndexes(List<IndexModel> indexes) {
-        return getMongoCollection().createIndexes(indexes);
+        return createIndexes(indexes, new CreateIndexOptions());
     }
 
     @Override
@@ -607,7 +608,7 @@ public abstract class AbstractMongoCollection<TDocument> implements MongoCollect
 
     @Override
     public List<String> createIndexes(ClientSession clientSession, List<IndexModel> indexes) {
-        return getMongoCollection().createIndexes(clientSession, indexes);
+        return createIndexes(clientSession, indexes, new CreateIndexOptions());
     }
 
     @Override
@@ -617,7 +618,7 @@ public abstract class AbstractMongoCollection<TDocument> implements MongoCollect
 
     @Override
     public ListIndexesIterable<Document> listIndexes() {
-        return getMongoCollection().listIndexes();
+        return listIndexes(Document.class);
     }
 
     @Override
@@ -627,7 +628,7 @@ public abstract class AbstractMongoCollection<TDocument> implements MongoCollect
 
     @Override
     public ListIndexesIterable<Document> listIndexes(ClientSession clientSession) {
-        return getMongoCollection().listIndexes(clientSession);
+        return listIndexes(clientSession, Document.class);
     }
 
     @Override
@@ -637,7 +638,7 @@ public abstract class AbstractMongoCollection<TDocument> implements MongoCollect
 
     @Override
     public void dropIndex(String indexName) {
-        getMongoCollection().dropIndex(indexName);
+        dropIndex(indexName, new DropIndexOptions());
     }
 
     @Override
@@ -647,7 +648,7 @@ public abstract class AbstractMongoCollection<TDocument> implements MongoCollect
 
     @Override
     public void dropIndex(Bson keys) {
-        getMongoCollection().dropIndex(keys);
+        dropIndex(keys, new DropIndexOptions());
     }
 
     @Override
@@ -657,12 +658,12 @@ public abstract class AbstractMongoCollection<TDocument> implements MongoCollect
 
     @Override
     public void dropIndex(ClientSession clientSession, String indexName) {
-        getMongoCollection().dropIndex(clientSession, indexName);
+        dropIndex(clientSession, indexName, new DropIndexOptions());
     }
 
     @Override
     public void dropIndex(ClientSession clientSession, Bson keys) {
-        getMongoCollection().dropIndex(clientSession, keys);
+        dropIndex(clientSession, keys, new DropIndexOptions());
     }
 
     @Override
@@ -677,12 +678,12 @@ public abstract class AbstractMongoCollection<TDocument> implements MongoCollect
 
     @Override
     public void dropIndexes() {
-        getMongoCollection().dropIndexes();
+        dropIndexes(new DropIndexOptions());
     }
 
     @Override
     public void dropIndexes(ClientSession clientSession) {
-        getMongoCollection().dropIndexes(clientSession);
+        dropIndexes(clientSession, new DropIndexOptions());
     }
 
     @Override
@@ -697,7 +698,7 @@ public abstract class AbstractMongoCollection<TDocument> implements MongoCollect
 
     @Override
     public void renameCollection(MongoNamespace newCollectionNamespace) {
-        getMongoCollection().renameCollection(newCollectionNamespace);
+        renameCollection(newCollectionNamespace, new RenameCollectionOptions());
     }
 
     @Override
@@ -707,7 +708,7 @@ public abstract class AbstractMongoCollection<TDocument> implements MongoCollect
 
     @Override
     public void renameCollection(ClientSession clientSession, MongoNamespace newCollectionNamespace) {
-        getMongoCollection().renameCollection(clientSession, newCollectionNamespace);
+        renameCollection(clientSession, newCollectionNamespace, new RenameCollectionOptions());
     }
 
     @Override

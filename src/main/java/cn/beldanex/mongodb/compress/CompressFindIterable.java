@@ -62,12 +62,16 @@ public class CompressFindIterable<TResult> implements FindIterable<TResult> {
 
     @Override
     public <U> MongoIterable<U> map(Function<TResult, U> mapper) {
-        return original.map(mapper);
+        return original.map(tr -> {
+            compressProcessor.decompress(tr, compressKeys, namespace);
+            return mapper.apply(tr);
+        });
     }
 
     @Override
     public <A extends Collection<? super TResult>> A into(A target) {
-        return original.into(target);
+        forEach(target::add);
+        return target;
     }
 
     @Override

@@ -17,6 +17,7 @@ import cn.beldanex.mongodb.zlib.ZlibCodec;
 import com.mongodb.MongoNamespace;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
@@ -99,6 +100,15 @@ class MongoCompressTemplateTest extends MongoTestSupport {
         assertEquals(doc("i1", "s1"), template.findById("i1", Doc.class));
         assertEquals(doc("s2", "s2 again"), template.findOne(query(where("id").is("s2")), Doc.class));
         assertTrue(template.findAll(Doc.class).containsAll(List.of(doc("i1", "s1"), doc("s2", "s2 again"))));
+    }
+
+    @Test
+    void intoAndMapReturnDecompressedFields() {
+        template.insert(doc("m1", "mapped"));
+
+        List<Document> found = template.execute("doc", c -> c.find(eq("_id", "m1")).into(new ArrayList<>()));
+        assertEquals("mapped", found.get(0).get("secret"));
+        assertEquals("mapped", template.execute("doc", c -> c.find(eq("_id", "m1")).map(d -> d.get("secret")).first()));
     }
 
     @Test
