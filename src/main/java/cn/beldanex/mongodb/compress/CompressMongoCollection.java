@@ -23,21 +23,21 @@ public class CompressMongoCollection<TDocument> extends AbstractMongoCollection<
 
     private MongoCollection<TDocument> collectionImpl;
 
-    private CompressProcessor compressCodec;
+    private CompressProcessor compressProcessor;
 
     private List<CompressKey> compressKeys;
 
     public CompressMongoCollection(MongoCollection<TDocument> collectionImpl,
-                                   List<CompressKey> compressKeys,CompressProcessor compressCodec) {
+                                   List<CompressKey> compressKeys,CompressProcessor compressProcessor) {
         this.collectionImpl = collectionImpl;
         this.compressKeys = compressKeys;
-        this.compressCodec = compressCodec;
+        this.compressProcessor = compressProcessor;
     }
 
     private void compressDocument(Bson document) {
         if(document instanceof Map) {
             Document doc = (Document) document;
-            compressCodec.compressValue(doc,compressKeys,getNamespace());
+            compressProcessor.compressValue(doc,compressKeys,getNamespace());
         }
     }
 
@@ -104,13 +104,13 @@ public class CompressMongoCollection<TDocument> extends AbstractMongoCollection<
     @Override
     public <TResult> FindIterable<TResult> find(Bson filter, Class<TResult> resultClass) {
         FindIterable<TResult> iter = collectionImpl.find(filter,resultClass);
-        return new CompressFindIterable<TResult>(iter,compressKeys,collectionImpl.getNamespace(),compressCodec);
+        return new CompressFindIterable<TResult>(iter,compressKeys,collectionImpl.getNamespace(),compressProcessor);
     }
 
     @Override
     public <TResult> FindIterable<TResult> find(ClientSession clientSession, Bson filter, Class<TResult> resultClass) {
         FindIterable<TResult> iter = collectionImpl.find(clientSession,filter,resultClass);
-        return new CompressFindIterable<TResult>(iter,compressKeys,collectionImpl.getNamespace(),compressCodec);
+        return new CompressFindIterable<TResult>(iter,compressKeys,collectionImpl.getNamespace(),compressProcessor);
     }
 
     @Override

@@ -30,10 +30,10 @@ public class MongDbLinkAspect {
     }
 
     @Before("selectDatasource()")
-    public void before(JoinPoint jPoint) throws NoSuchMethodException {
-        MongoLink mongoLink = this.getMethodMongoLinkAnnotation(jPoint);
+    public void before(JoinPoint joinPoint) throws NoSuchMethodException {
+        MongoLink mongoLink = this.getMethodMongoLinkAnnotation(joinPoint);
         if (mongoLink == null) {
-            mongoLink = this.getClassMongoLinkAnnotation(jPoint);
+            mongoLink = this.getClassMongoLinkAnnotation(joinPoint);
         }
         MongoDbLinkHolder.bind(new MongoLinkContext(mongoLink.link(), mongoLink.database()));
     }

@@ -94,9 +94,9 @@ public class MongoConfiguration {
         Map<String, MongoClient> result = new HashMap<>();
         multi.entrySet().stream().forEach(entry -> {
             MongoClientSettings settings = MongoClientSettings.builder().build();
-            List<MongoClientSettingsBuilderCustomizer> custormizer = builderCustomizers.orderedStream().collect(Collectors.toList());
-            custormizer.add(new MongoPropertiesClientSettingsBuilderCustomizer(entry.getValue(), environment));
-            MongoClient client = new MongoClientFactory(custormizer).createMongoClient(settings);
+            List<MongoClientSettingsBuilderCustomizer> customizers = builderCustomizers.orderedStream().collect(Collectors.toList());
+            customizers.add(new MongoPropertiesClientSettingsBuilderCustomizer(entry.getValue(), environment));
+            MongoClient client = new MongoClientFactory(customizers).createMongoClient(settings);
             result.put(entry.getKey(), client);
         });
         return result;
