@@ -36,8 +36,7 @@ public class CompressFindIterable<TResult> implements FindIterable<TResult> {
 
     @Override
     public MongoCursor<TResult> iterator() {
-        MongoCursor<TResult> delegated = original.iterator();
-        return new CompressBatchCursor<TResult>(delegated, namespace, compressKeys,compressProcessor);
+        return new CompressBatchCursor<TResult>(original.iterator(), namespace, compressKeys,compressProcessor);
     }
 
     public MongoCursor<TResult> cursor() {

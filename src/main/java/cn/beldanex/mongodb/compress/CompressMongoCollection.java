@@ -49,8 +49,7 @@ public class CompressMongoCollection<TDocument> extends AbstractMongoCollection<
     @Override
     public UpdateResult replaceOne(Bson filter, TDocument replacement, ReplaceOptions replaceOptions) {
         if(replacement instanceof  Bson) {
-            Document doc = (Document)replacement;
-            compressDocument(doc);
+            compressDocument((Bson)replacement);
         }
         return collectionImpl.replaceOne(filter,replacement,replaceOptions);
     }
@@ -59,8 +58,7 @@ public class CompressMongoCollection<TDocument> extends AbstractMongoCollection<
     public UpdateResult replaceOne(ClientSession clientSession, Bson filter, TDocument replacement,
         ReplaceOptions replaceOptions) {
         if(replacement instanceof  Bson) {
-            Document doc = (Document)replacement;
-            compressDocument(doc);
+            compressDocument((Bson)replacement);
         }
         return collectionImpl.replaceOne(clientSession,filter,replacement,replaceOptions);
     }
@@ -157,7 +155,7 @@ public class CompressMongoCollection<TDocument> extends AbstractMongoCollection<
         if(replacement instanceof Bson) {
             compressDocument((Bson)replacement);
         }
-        return (TDocument) collectionImpl.findOneAndReplace(filter,replacement,options);
+        return collectionImpl.findOneAndReplace(filter,replacement,options);
     }
 
     @Override
@@ -166,20 +164,20 @@ public class CompressMongoCollection<TDocument> extends AbstractMongoCollection<
         if(replacement instanceof Bson) {
             compressDocument((Bson)replacement);
         }
-        return (TDocument) collectionImpl.findOneAndReplace(clientSession,filter,replacement,options);
+        return collectionImpl.findOneAndReplace(clientSession,filter,replacement,options);
     }
 
     @Override
     public TDocument findOneAndUpdate(Bson filter, Bson update, FindOneAndUpdateOptions options) {
         compressDocument(update);
-        return  (TDocument) collectionImpl.findOneAndUpdate(filter,update,options);
+        return collectionImpl.findOneAndUpdate(filter,update,options);
     }
 
     @Override
     public TDocument findOneAndUpdate(ClientSession clientSession, Bson filter, Bson update,
         FindOneAndUpdateOptions options) {
         compressDocument(update);
-        return (TDocument) collectionImpl.findOneAndUpdate(clientSession,filter,update,options);
+        return collectionImpl.findOneAndUpdate(clientSession,filter,update,options);
     }
 
 

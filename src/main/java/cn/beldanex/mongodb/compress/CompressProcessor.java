@@ -103,10 +103,9 @@ public class CompressProcessor {
         // for update documents the values live under the $set operator
         Document rootDoc = document.containsKey("$set") ? (Document) document.get("$set") : document;
 
-        compressKeys.stream().filter(ck->matcher.match(ck,namespace)).forEach(cmk->{
-            String updateKey = cmk.getKey();
-            compressValue(updateKey,rootDoc);
-        });
+        compressKeys.stream().filter(ck->matcher.match(ck,namespace)).forEach(ck->
+            compressValue(ck.getKey(),rootDoc)
+        );
     }
 
 }

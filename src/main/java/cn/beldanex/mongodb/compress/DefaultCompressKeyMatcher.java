@@ -18,9 +18,6 @@ public class DefaultCompressKeyMatcher implements CompressKeyMatcher {
     }
 
     public boolean checkCurrentDynamic(String databaseName) {
-        if(databaseName.startsWith("dynamic_")) {
-            return true;
-        }
-        return false;
+        return databaseName.startsWith("dynamic_");
     }
 }

@@ -23,8 +23,7 @@ public class MongoCompressTemplate extends MongoTemplate {
     @Override
     protected MongoCollection<Document> prepareCollection(MongoCollection<Document> collection) {
 
-        MongoCollection<Document> originCollection= super.prepareCollection(collection);
-        return new CompressMongoCollection<Document>(originCollection,compressKeys,compressProcessor);
+        return new CompressMongoCollection<Document>(super.prepareCollection(collection),compressKeys,compressProcessor);
     }
 
     public void setCompressProcessor(CompressProcessor compressProcessor) {

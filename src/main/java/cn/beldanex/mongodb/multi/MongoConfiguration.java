@@ -116,11 +116,9 @@ public class MongoConfiguration {
         mongoClientMap.forEach((key, value) -> {
             String database = multi.get(key).getMongoClientDatabase();
             if ("#".equals(database)) {
-                MultiMongoDatabaseFactory.MongoDatabaseFactory factory = result.new DynamicMongoDatabaseFactory(mongoClientMap.get(key), database, true, provider);
-                factories.put(key, factory);
+                factories.put(key, result.new DynamicMongoDatabaseFactory(mongoClientMap.get(key), database, true, provider));
             } else {
-                MultiMongoDatabaseFactory.MongoDatabaseFactory factory = result.new MongoDatabaseFactory(mongoClientMap.get(key), database, true);
-                factories.put(key, factory);
+                factories.put(key, result.new MongoDatabaseFactory(mongoClientMap.get(key), database, true));
             }
         });
         return result;
@@ -162,22 +160,16 @@ public class MongoConfiguration {
             context.setSimpleTypeHolder(conversions.getSimpleTypeHolder());
             mappingContextMap.put(key, context);
         });
-        MongoMappingContext primaryContext = mappingContextMap.get(primary);
-        MultiMongoMappingContext mappingContext = new MultiMongoMappingContext(primaryContext, mappingContextMap);
-        return mappingContext;
+        return new MultiMongoMappingContext(mappingContextMap.get(primary), mappingContextMap);
     }
 
     @Bean
     public MultiGridFsTemplate multiGridFsTemplate(MultiMongoDatabaseFactory databaseFactory, MongoTemplate mongoTemplate) {
         Map<String, MultiMongoDatabaseFactory.MongoDatabaseFactory> factoryMap = databaseFactory.getDatabaseFactory();
         Map<String, GridFsMongoDatabaseFactory> data = new HashMap<>();
-        factoryMap.forEach((key, factory) -> {
-            GridFsMongoDatabaseFactory extend = new GridFsMongoDatabaseFactory(factory, multi.get(key));
-            data.put(key, extend);
-        });
+        factoryMap.forEach((key, factory) -> data.put(key, new GridFsMongoDatabaseFactory(factory, multi.get(key))));
         MultiGridFsDatabaseFactory gridFsDatabaseFactory = new MultiGridFsDatabaseFactory(data, primary);
-        MultiGridFsTemplate gridFsTemplate = new MultiGridFsTemplate(gridFsDatabaseFactory, mongoTemplate.getConverter());
-        return gridFsTemplate;
+        return new MultiGridFsTemplate(gridFsDatabaseFactory, mongoTemplate.getConverter());
     }
 
     @Bean

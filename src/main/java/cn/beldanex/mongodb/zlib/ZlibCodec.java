@@ -64,8 +64,7 @@ public class ZlibCodec implements Codec {
     @Override
     public InputStream compressToBase64Stream(InputStream in) {
         DeflaterInputStream dis = new DeflaterInputStream(in, new Deflater(), 8192);
-        Base64InputStream bis = new Base64InputStream(dis, true);
-        return bis;
+        return new Base64InputStream(dis, true);
     }
 
     @Override
@@ -90,8 +89,7 @@ public class ZlibCodec implements Codec {
     @Override
     public InputStream decompressToStream(byte[] data) {
         ByteArrayInputStream bis = new ByteArrayInputStream(data);
-        InflaterInputStream iis = new InflaterInputStream(bis, new Inflater(), 65536);
-        return iis;
+        return new InflaterInputStream(bis, new Inflater(), 65536);
     }
 
 }
