@@ -72,7 +72,6 @@ public class ZlibCodec implements Codec {
         try {
             Inflater inflater = new Inflater();
             inflater.setInput(data);
-            inflater.finished();
             ByteArrayOutputStream bos = new ByteArrayOutputStream(1024);
             byte[] buf = new byte[4096];
             int len = 0;
